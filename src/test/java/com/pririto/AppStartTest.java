@@ -1,0 +1,41 @@
+package com.pririto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsFromTheManifestWithBothPickersAndAsksForLocation() {
+        MainTrainsActivity activity = Robolectric.buildActivity(MainTrainsActivity.class).setup().get();
+        assertTrue(activity.getApplication() instanceof AnalyticsApplication);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.findViewById(R.id.fromSpinner).performClick();
+        StationSelectorPopupWindow from =
+                (StationSelectorPopupWindow) shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, from.getContentView().findViewById(R.id.everywhere_button).getVisibility());
+        assertNotNull(from.getContentView().findViewWithTag("MONT"));
+        assertEquals(null, from.getSelectedStation());
+
+        activity.findViewById(R.id.toSpinner).performClick();
+        StationSelectorPopupWindow to =
+                (StationSelectorPopupWindow) shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertFalse(from.isShowing());
+        assertEquals("EVRY", to.getSelectedStation());
+        assertNotNull(to.getContentView().findViewWithTag("SFIA"));
+    }
+}
