@@ -22,7 +22,8 @@ public class BartNetworkAPI {
 
     private static final String BART_API_HOST = "api.bart.gov";
     private static final String BART_API_PATH = "/api/";
-    public static final String BART_API_URL = "http://api.bart.gov/api/";
+    // A setting: the system property bart.api.url points the app at another server.
+    public static final String BART_API_URL = System.getProperty("bart.api.url", "http://api.bart.gov/api/");
     public static final String BART_API_KEY = "YOUR_BART_API_KEY";
     public static final String USER_AGENT = "PririToAndroid/1.0";
 

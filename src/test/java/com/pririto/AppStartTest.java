@@ -3,6 +3,7 @@ package com.pririto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,12 @@ import android.Manifest;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
 
     @Test
     public void startsFromTheManifestWithBothPickersAndAsksForLocation() {
-        MainTrainsActivity activity = Robolectric.buildActivity(MainTrainsActivity.class).setup().get();
+        start();
         assertTrue(activity.getApplication() instanceof AnalyticsApplication);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -29,7 +26,7 @@ public class AppStartTest {
                 (StationSelectorPopupWindow) shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, from.getContentView().findViewById(R.id.everywhere_button).getVisibility());
         assertNotNull(from.getContentView().findViewWithTag("MONT"));
-        assertEquals(null, from.getSelectedStation());
+        assertNull(from.getSelectedStation());
 
         activity.findViewById(R.id.toSpinner).performClick();
         StationSelectorPopupWindow to =
