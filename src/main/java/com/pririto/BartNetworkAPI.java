@@ -2,6 +2,7 @@ package com.pririto;
 
 import android.util.Xml;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -13,6 +14,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -65,8 +67,9 @@ public class BartNetworkAPI {
         HttpResponse response = httpClient.execute(get);
 
         XmlPullParser parser = Xml.newPullParser();
-        // A null encoding lets the parser detect it from the document.
-        parser.setInput(response.getEntity().getContent(), null);
+        // A null encoding lets the parser detect it from the document. The body is read whole, which
+        // releases the client's one connection for the next request.
+        parser.setInput(new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity())), null);
         parser.nextTag();
         // Any response, whatever its HTTP status, reaches here. A body whose first element isn't
         // <root> throws XmlPullParserException.
