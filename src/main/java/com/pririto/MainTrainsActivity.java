@@ -341,7 +341,7 @@ public class MainTrainsActivity extends Activity{
 			resultsContainer.removeAllViews();
 			progressSpinner.setVisibility(View.VISIBLE);
 		}
-		BartApiRequestTask updatingResultsTask;
+		BartApiRequestTask<?> updatingResultsTask;
 		final MainTrainsActivity thisActivity = this;
 		String analyticsEventText = "QP: ";
 		// The Everywhere sentinel switches to live departures from the origin and hides the
