@@ -35,4 +35,11 @@ public class AppStartTest extends AppTestBase {
         assertEquals("EVRY", to.getSelectedStation());
         assertNotNull(to.getContentView().findViewWithTag("SFIA"));
     }
+
+    @Test
+    public void loadsTheStationListAndTheRouteColoursFromTheApi() {
+        startAtMontgomery();
+        assertEquals("Montgomery St.", text(R.id.fromSpinner));
+        assertTrue(analyticsEvents().stream().noneMatch(event -> event.startsWith("failed_request")));
+    }
 }

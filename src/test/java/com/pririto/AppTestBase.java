@@ -88,6 +88,10 @@ public abstract class AppTestBase {
         }
     }
 
+    String text(int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -1,0 +1,51 @@
+package com.pririto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class LifecycleTest extends AppTestBase {
+
+    @Test
+    public void onStopCancelsTheRequestsStillRunning() throws Exception {
+        // Holding the API's lock keeps the start's requests running until the activity stops.
+        synchronized (BartNetworkAPI.class) {
+            start();
+            controller.pause().stop();
+        }
+        // Requests run one after another: this one runs once theirs have ended.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onRequestPermissionsResult(MainTrainsActivity.LOCATION_PERMISSION_REQUEST_CODE,
+                new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cancelled station list never arrived, so no origin could be picked.
+        assertEquals(0, results().getChildCount());
+        assertEquals("From", text(R.id.fromSpinner));
+    }
+
+    @Test
+    public void onResumeRefreshesWithoutClearing() {
+        startAtMontgomery();
+        View firstRow = results().getChildAt(0);
+        long updatesBefore = analyticsEvents().stream().filter(event -> event.contains("results_updated")).count();
+        controller.pause().resume();
+        assertSame(firstRow, results().getChildAt(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressSpinner).getVisibility());
+        waitFor(() -> results().getChildAt(0) != firstRow && results().getChildCount() > 0);
+        assertEquals(updatesBefore, analyticsEvents().stream().filter(event -> event.contains("results_updated")).count());
+    }
+}
