@@ -89,6 +89,26 @@ public class ParsersTest {
     }
 
     @Test
+    public void tripReadsTimesFareAndLegsAndEndsOnItsClosingTag() throws Exception {
+        XmlPullParser parser = parser("<request><trip origin=\"OAKL\" destination=\"MONT\" fare=\"3.45\""
+                + " origTimeMin=\"7:50 PM\" destTimeMin=\"8:26 PM\"><fares><fare amount=\"3.45\"/></fares>"
+                + "<leg origin=\"OAKL\" destination=\"COLS\" line=\"ROUTE 20\"/>"
+                + "<leg origin=\"COLS\" destination=\"MONT\" line=\"ROUTE 11\"/></trip><trip fare=\"1\"/></request>");
+        parser.nextTag();
+        BartTrip trip = BartTrip.parse(parser);
+        assertEquals(XmlPullParser.END_TAG, parser.getEventType());
+        assertEquals("trip", parser.getName());
+        assertEquals("7:50 PM", trip.getOriginTime());
+        assertEquals("8:26 PM", trip.getDestTime());
+        assertEquals(3.45, trip.getFare(), 1e-9);
+        assertEquals(2, trip.getLegs().size());
+        assertEquals(20, trip.getLegs().getFirst().getRouteNum());
+        assertEquals("MONT", trip.getLegs().getLast().getDestination());
+        parser.nextTag();
+        assertEquals(1.0, BartTrip.parse(parser).getFare(), 1e-9);
+    }
+
+    @Test
     public void textIsDarkOnBrightColoursAndLightOnDarkOnesAndAmPmIsRemoved() {
         assertEquals(Color.DKGRAY, BartUtils.getTextColor(Color.parseColor("#ffff33")));
         assertEquals(Color.parseColor("#F0F0F0"), BartUtils.getTextColor(Color.parseColor("#0099cc")));
