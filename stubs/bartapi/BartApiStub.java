@@ -23,6 +23,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -68,7 +69,7 @@ public class BartApiStub {
             Station[] stops = Arrays.stream(f[4].split(" ")).map(stations::get).toArray(Station[]::new);
             addRoute(Integer.parseInt(f[0]), f[2], f[3].equals("yes"), stops);
             List<Station> reversed = Arrays.asList(stops.clone());
-            java.util.Collections.reverse(reversed);
+            Collections.reverse(reversed);
             addRoute(Integer.parseInt(f[1]), f[2], f[3].equals("yes"), reversed.toArray(new Station[0]));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -277,7 +278,7 @@ public class BartApiStub {
      * SEARCH_MINUTES of the time: for each train leaving the origin, the earliest arrival from
      * then on, scanning the day's train-to-train connections in order of departure.
      */
-    List<List<Leg>> trips(Station orig, Station dest, int time) {
+    private List<List<Leg>> trips(Station orig, Station dest, int time) {
         List<Connection> connections = new ArrayList<>();
         int train = 0;
         for (Route r : routes) {

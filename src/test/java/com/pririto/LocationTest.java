@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LocationTest extends AppTestBase {
 
-    private ShadowLocationManager grantLocation() {
+    private LocationManager grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static Location at(double latitude, double longitude) {
@@ -37,8 +37,8 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void grantedTheLastFixThenTheFirstGpsFixPickTheNearestStation() {
-        ShadowLocationManager locations = grantLocation();
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = grantLocation();
+        ShadowLocationManager locations = shadowOf(manager);
         locations.setLastKnownLocation(manager.getBestProvider(new Criteria(), false), at(37.8530, -122.2700));
         start();
         waitForOrigin("Ashby");
@@ -50,7 +50,7 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void aUsersOwnPickIsNeverOverriddenByALaterFix() {
-        ShadowLocationManager locations = grantLocation();
+        ShadowLocationManager locations = shadowOf(grantLocation());
         start();
         waitForOrigin("Montgomery St.");
         pick(R.id.fromSpinner, "24TH");
