@@ -50,11 +50,16 @@ public abstract class AppTestBase {
 
     /** Starts the app and denies the location permission: the fallback location picks MONT. */
     MainTrainsActivity startAtMontgomery() {
-        start().onRequestPermissionsResult(MainTrainsActivity.LOCATION_PERMISSION_REQUEST_CODE,
-                new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {PackageManager.PERMISSION_DENIED});
+        start();
+        denyLocation();
         waitForResults();
         return activity;
+    }
+
+    void denyLocation() {
+        activity.onRequestPermissionsResult(MainTrainsActivity.LOCATION_PERMISSION_REQUEST_CODE,
+                new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
     }
 
     /** Opens a picker with its button and clicks the station with the given tag. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -28,9 +27,7 @@ public class LifecycleTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onRequestPermissionsResult(MainTrainsActivity.LOCATION_PERMISSION_REQUEST_CODE,
-                new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {PackageManager.PERMISSION_DENIED});
+        denyLocation();
         shadowOf(Looper.getMainLooper()).idle();
         // The cancelled station list never arrived, so no origin could be picked.
         assertEquals(0, results().getChildCount());
