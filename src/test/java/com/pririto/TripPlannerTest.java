@@ -38,7 +38,7 @@ public class TripPlannerTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Chooses a spinner position and a time of today in the dialog, and confirms. */
+    /** Opens the dialog and chooses a spinner position and a time of today, without confirming. */
     private AlertDialog chooseTime(int position, int hour, int minute) {
         AlertDialog dialog = openTimeDialog();
         ((Spinner) dialog.findViewById(R.id.departArriveSpinner)).setSelection(position);
