@@ -69,6 +69,8 @@ public class TripPlannerTest extends AppTestBase {
         assertEquals("8:26", text(direct, R.id.destTime));
         assertEquals("San Francisco International Airport", text(direct, R.id.originHeading));
         assertEquals(Color.parseColor("#ffff33"), background(direct, R.id.originPanelBg));
+        assertTrue(direct.findViewById(R.id.originPanelBg).getHeight() > 0
+                && direct.findViewById(R.id.destPanelBg).getHeight() > 0);
         assertEquals(Color.DKGRAY, ((TextView) direct.findViewById(R.id.originTime)).getCurrentTextColor());
         assertEquals(View.GONE, direct.findViewById(R.id.transferPanel).getVisibility());
         assertEquals("$5.04", text(R.id.fareText));
