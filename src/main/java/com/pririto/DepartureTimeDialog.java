@@ -24,6 +24,8 @@ public class DepartureTimeDialog extends DialogFragment {
 	
 	private DepatureTimeDialogListener listener;
 	private Calendar selectedTime;
+	// The spinner position confirmed with OK; the spinner itself is rebuilt at each opening.
+	private int selectedPosition;
 	private String[] promptPhrases = {"Depart Now", "Depart around","Arrive around"} ;
 	
 	private Spinner departArriveSpinner;
@@ -88,10 +90,10 @@ public class DepartureTimeDialog extends DialogFragment {
 	}
 	
 	private void setDialogToSelectedTime(){
-		// With no stored time, the spinner resets to "now" and the pickers show the current
-		// moment.
+		// The spinner shows the confirmed choice. With no stored time, the pickers show the
+		// current moment.
+		departArriveSpinner.setSelection(selectedPosition);
 		if (selectedTime == null){
-			departArriveSpinner.setSelection(0);
 			selectedTime = Calendar.getInstance();
 		}
 		timePicker.setCurrentHour(selectedTime.get(Calendar.HOUR_OF_DAY));
@@ -102,7 +104,8 @@ public class DepartureTimeDialog extends DialogFragment {
 	}
 	
 	private void setSelectedTimeToDialog(){
-		if (departArriveSpinner.getSelectedItemPosition() == 0){
+		selectedPosition = departArriveSpinner.getSelectedItemPosition();
+		if (selectedPosition == 0){
 			// Clearing the time makes the next opening reset to "now".
 			selectedTime = null;
 		} else {
@@ -144,14 +147,14 @@ public class DepartureTimeDialog extends DialogFragment {
 	public String getSelectionDescription(){
 		// Instantiate a time formatter
 		SimpleDateFormat timeDateFormat = new SimpleDateFormat("h:mm a 'on' MMM d");
-		// A spinner that was never built, or has no selection, reads as "Depart Now". Otherwise
-		// the result looks like "Depart around 5:07 PM on Mar 3".
-		return (departArriveSpinner == null || departArriveSpinner.getSelectedItemPosition() == -1 || departArriveSpinner.getSelectedItemPosition() == 0) ? promptPhrases[0] : promptPhrases[departArriveSpinner.getSelectedItemPosition()] + " " + timeDateFormat.format(getSelectedTime().getTime());
+		// A choice never confirmed, or confirmed with no selection, reads as "Depart Now".
+		// Otherwise the result looks like "Depart around 5:07 PM on Mar 3".
+		return (selectedPosition == -1 || selectedPosition == 0) ? promptPhrases[0] : promptPhrases[selectedPosition] + " " + timeDateFormat.format(getSelectedTime().getTime());
 	}
 
 	public boolean isDepart(){
-		// Only index 2 ("Arrive around") counts as arriving. A dialog that was never shown counts
-		// as departing.
-		return departArriveSpinner == null || departArriveSpinner.getSelectedItemPosition() != 2;
+		// Only index 2 ("Arrive around") counts as arriving. A dialog that was never confirmed
+		// counts as departing.
+		return selectedPosition != 2;
 	}
 }

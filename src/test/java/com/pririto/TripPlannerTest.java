@@ -143,10 +143,19 @@ public class TripPlannerTest extends AppTestBase {
         assertEquals("5:11", text(results().getChildAt(1), R.id.destTime));
 
         View firstRow = results().getChildAt(0);
-        openTimeDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog reopened = openTimeDialog();
+        Spinner spinner = (Spinner) reopened.findViewById(R.id.departArriveSpinner);
+        assertEquals("Arrive around", spinner.getSelectedItem());
+        spinner.setSelection(0);
+        reopened.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(firstRow, results().getChildAt(0));
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        waitForResults();
         assertEquals("Arrive around 5:07 PM on Mar 3", text(R.id.timeSpinner));
+        assertEquals("4:56", text(results().getChildAt(0), R.id.destTime));
     }
 
     @Test
