@@ -569,8 +569,12 @@ public class MainTrainsActivity extends Activity{
 							originHeading.setText(firstHeading);
 							
 							destHeading.setText("");
-							int firstLegColor = routeColors.get(item.getLegs().getFirst().getRouteNum());
-							int lastLegColor = routeColors.get(item.getLegs().getLast().getRouteNum());
+							// A route missing from the map (its list not loaded, or not listing it)
+							// gets the light grey that an unreadable colour gets.
+							Integer firstRouteColor = routeColors.get(item.getLegs().getFirst().getRouteNum());
+							Integer lastRouteColor = routeColors.get(item.getLegs().getLast().getRouteNum());
+							int firstLegColor = (firstRouteColor == null)?Color.rgb(221, 221, 221):firstRouteColor;
+							int lastLegColor = (lastRouteColor == null)?Color.rgb(221, 221, 221):lastRouteColor;
 							originTimePanelBg.setBackgroundColor(firstLegColor);
 							destTimePanelBg.setBackgroundColor(lastLegColor);
 							originTimeText.setTextColor(BartUtils.getTextColor(firstLegColor));

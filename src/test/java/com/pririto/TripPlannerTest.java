@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,10 +19,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TripPlannerTest extends AppTestBase {
@@ -98,6 +103,22 @@ public class TripPlannerTest extends AppTestBase {
         pick(R.id.fromSpinner, "MONT");
         waitForResults();
         assertEquals("No scheduled trips found!", ((TextView) results().getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void tripsBeforeTheRouteListArrivesShowGreyPanels() {
+        // The start's two requests are held; only the station list is let through.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        start();
+        held.get(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        denyLocation();
+        waitForResults();
+        pick(R.id.toSpinner, "SFIA");
+        waitForResults();
+        assertEquals(Color.rgb(221, 221, 221), background(results().getChildAt(0), R.id.originPanelBg));
+        assertEquals(Color.rgb(221, 221, 221), background(results().getChildAt(0), R.id.destPanelBg));
     }
 
     @Test
