@@ -84,6 +84,8 @@ public class MainTrainsActivity extends Activity{
 	 * cancels whatever is still listed.
 	 */
 	private ArrayList<AsyncTask> runningTasks;
+	private AsyncTask stationsTask;
+	private AsyncTask routesTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -316,6 +318,7 @@ public class MainTrainsActivity extends Activity{
 				super.onSuccess(b);
 			}
 		};
+		routesTask = returnColorsTask;
 		returnColorsTask.execute("route.aspx?cmd=routes&key=YOUR_BART_API_KEY");
 	}
 	
@@ -762,6 +765,7 @@ public class MainTrainsActivity extends Activity{
 				selectClosestLocation(false);
 			}
 		};
+		stationsTask = getStationsTask;
 		getStationsTask.execute("stn.aspx?cmd=stns&key=YOUR_BART_API_KEY");
 	}
 	
@@ -782,6 +786,13 @@ public class MainTrainsActivity extends Activity{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		// A station or route list load that onStop cancelled starts again.
+		if(stationsTask.isCancelled()){
+			initStations();
+		}
+		if(routesTask.isCancelled()){
+			initRoutes();
+		}
 		// On the first resume without a location, a location lookup starts. Otherwise the current
 		// selection is refreshed without clearing the screen.
 		if(!firstSelectionHasBeenMade && myLocation == null){

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +18,7 @@ import org.junit.Test;
 public class LifecycleTest extends AppTestBase {
 
     @Test
-    public void onStopCancelsTheRequestsStillRunning() throws Exception {
+    public void onStopCancelsTheRequestsStillRunningAndResumeLoadsTheListsAgain() throws Exception {
         // Holding the API's lock keeps the start's requests running until the activity stops.
         synchronized (BartNetworkAPI.class) {
             start();
@@ -32,6 +34,14 @@ public class LifecycleTest extends AppTestBase {
         // The cancelled station list never arrived, so no origin could be picked.
         assertEquals(0, results().getChildCount());
         assertEquals("From", text(R.id.fromSpinner));
+
+        controller.start().resume();
+        waitForResults();
+        assertEquals("Montgomery St.", text(R.id.fromSpinner));
+        pick(R.id.toSpinner, "SFIA");
+        waitForResults();
+        assertEquals(Color.parseColor("#ffff33"),
+                ((ColorDrawable) results().getChildAt(0).findViewById(R.id.originPanelBg).getBackground()).getColor());
     }
 
     @Test
