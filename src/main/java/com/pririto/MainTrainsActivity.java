@@ -784,6 +784,13 @@ public class MainTrainsActivity extends Activity{
 	}
 
 	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// A GPS request still waiting for its first fix ends with the activity.
+		locManager.removeUpdates(locListener);
+	}
+
+	@Override
 	protected void onResume(){
 		super.onResume();
 		// A station or route list load that onStop cancelled starts again.

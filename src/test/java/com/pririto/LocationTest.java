@@ -62,6 +62,15 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheFirstGpsFixStopsListening() {
+        ShadowLocationManager locations = shadowOf(grantLocation());
+        start();
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void deniedShowsTheToastAndTheFallbackPicksMontgomery() {
         startAtMontgomery();
         assertEquals("Montgomery St.", text(R.id.fromSpinner));
