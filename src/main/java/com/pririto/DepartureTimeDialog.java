@@ -135,11 +135,11 @@ public class DepartureTimeDialog extends DialogFragment {
 	}
 
 	/**
-	 * Never returns null. An empty selection becomes the current moment and stays stored.
+	 * Never returns null. While "Depart Now" holds, each call gives the current moment.
 	 */
 	public Calendar getSelectedTime(){
-		if (selectedTime == null){
-			selectedTime = Calendar.getInstance();
+		if (selectedTime == null || selectedPosition <= 0){
+			return Calendar.getInstance();
 		}
 		return selectedTime;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,10 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 public class SelectionRulesTest {
 
     @Test
-    public void aDialogNeverShownDepartsNow() {
+    public void aDialogNeverShownDepartsNowAtEachQuery() throws InterruptedException {
         DepartureTimeDialog dialog = new DepartureTimeDialog();
         assertTrue(dialog.isDepart());
         assertEquals("Depart Now", dialog.getSelectionDescription());
+        Calendar firstQuery = dialog.getSelectedTime();
+        Thread.sleep(5);
+        assertTrue(dialog.getSelectedTime().after(firstQuery));
     }
 
     @Test
