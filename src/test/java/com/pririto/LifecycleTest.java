@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -40,8 +39,7 @@ public class LifecycleTest extends AppTestBase {
         assertEquals("Montgomery St.", text(R.id.fromSpinner));
         pick(R.id.toSpinner, "SFIA");
         waitForResults();
-        assertEquals(Color.parseColor("#ffff33"),
-                ((ColorDrawable) results().getChildAt(0).findViewById(R.id.originPanelBg).getBackground()).getColor());
+        assertEquals(Color.parseColor("#ffff33"), background(results().getChildAt(0), R.id.originPanelBg));
     }
 
     @Test

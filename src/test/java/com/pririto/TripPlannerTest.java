@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -56,10 +55,6 @@ public class TripPlannerTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForResults();
-    }
-
-    private static int background(View row, int id) {
-        return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
     }
 
     @Test
