@@ -619,10 +619,10 @@ public class MainTrainsActivity extends Activity{
 								}
 							} else {
 								transferPanel.setVisibility(View.GONE);
-								LinearLayout transferLayout = (LinearLayout)tripLayout.findViewById(R.id.contentPanel);
+								LinearLayout contentPanel = (LinearLayout)tripLayout.findViewById(R.id.contentPanel);
 								// Without a transfer panel, the row's content uses a weight sum of
 								// 8.
-								transferLayout.setWeightSum(8.0f);																
+								contentPanel.setWeightSum(8.0f);																
 							}
 							resultsContainer.addView(tripLayout);						
 						}
@@ -704,14 +704,14 @@ public class MainTrainsActivity extends Activity{
 		BartStation closestStation = null;
 		// Every station is reached under two keys (abbreviation and name), so each is measured
 		// twice. That does not change the minimum, and a tie keeps the first one found.
-		float closets = Float.MAX_VALUE;
+		float closestDistance = Float.MAX_VALUE;
 		for(BartStation tempStation : stations.values()){
 			Location tempLocation = new Location(myLocation);
 			tempLocation.setLatitude(tempStation.getLatitude());
 			tempLocation.setLongitude(tempStation.getLongitude());
 			float tempDistance = myLocation.distanceTo(tempLocation);
-			if(tempDistance < closets){
-				closets = tempDistance;
+			if(tempDistance < closestDistance){
+				closestDistance = tempDistance;
 				closestStation = tempStation;
 			}
 		}
