@@ -550,8 +550,8 @@ public class MainTrainsActivity extends Activity{
 							TextView originHeading = (TextView)tripLayout.findViewById(R.id.originHeading);
 							TextView destHeading = (TextView)tripLayout.findViewById(R.id.destHeading);
 							LinearLayout transferPanel = (LinearLayout)tripLayout.findViewById(R.id.transferPanel);
-							View originTimePanelBg = (View)tripLayout.findViewById(R.id.originPanelBg);
-							View destTimePanelBg = (View)tripLayout.findViewById(R.id.destPanelBg);
+							View originTimePanelBg = tripLayout.findViewById(R.id.originPanelBg);
+							View destTimePanelBg = tripLayout.findViewById(R.id.destPanelBg);
 							String origTimeRaw = item.getOriginTime();
 							String destTimeRaw = item.getDestTime();
 							// Times arrive as, for example, "8:05 PM". Dropping the last 3
@@ -761,7 +761,6 @@ public class MainTrainsActivity extends Activity{
 		    protected void onSuccess(TreeMap<String, BartStation> returnedStations){
 				super.onSuccess(returnedStations);
 				stations = returnedStations;
-				ArrayList<BartStation> stationsList = new ArrayList<BartStation>(stations.values());
 				selectClosestLocation(false);
 			}
 		};
