@@ -149,7 +149,7 @@ public class DepartureTimeDialog extends DialogFragment {
 		SimpleDateFormat timeDateFormat = new SimpleDateFormat("h:mm a 'on' MMM d");
 		// A choice never confirmed, or confirmed with no selection, reads as "Depart Now".
 		// Otherwise the result looks like "Depart around 5:07 PM on Mar 3".
-		return (selectedPosition == -1 || selectedPosition == 0) ? promptPhrases[0] : promptPhrases[selectedPosition] + " " + timeDateFormat.format(getSelectedTime().getTime());
+		return (selectedPosition == AdapterView.INVALID_POSITION || selectedPosition == 0) ? promptPhrases[0] : promptPhrases[selectedPosition] + " " + timeDateFormat.format(getSelectedTime().getTime());
 	}
 
 	public boolean isDepart(){

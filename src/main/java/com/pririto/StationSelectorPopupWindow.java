@@ -79,7 +79,7 @@ public class StationSelectorPopupWindow extends PopupWindow {
 	    
 	    // Field initializers run before the constructor body, so squishedLeftStations is already
 	    // filled here even though it is declared below.
-	    if (Build.VERSION.SDK_INT <= 16){
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
 	    	for (int id : squishedLeftStations){
 	    		RadioButton button = (RadioButton)stationSelectorView.findViewById(id);
 	    		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)button.getLayoutParams();
