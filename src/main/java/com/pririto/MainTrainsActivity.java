@@ -71,6 +71,10 @@ public class MainTrainsActivity extends Activity{
 	 * Sentinel destination meaning live departures from the origin. It is compared ignoring case.
 	 */
 	public static final String EVERYWHERE_ABBR = "evry";
+	/**
+	 * Light grey for a route whose colour is unreadable or not in routeColors.
+	 */
+	private static final int UNKNOWN_ROUTE_COLOR = Color.rgb(221, 221, 221);
 	private BartApiRequestTask currentUpdateSelectionTask;
 	
 	private DepartureTimeDialog departureTimeDialog;
@@ -299,7 +303,7 @@ public class MainTrainsActivity extends Activity{
 									}
 								} catch (IllegalArgumentException e){
 									if(routeNum >= 0){
-										routeColors.put(routeNum, Color.rgb(221, 221, 221));
+										routeColors.put(routeNum, UNKNOWN_ROUTE_COLOR);
 									}
 								}
 							} else {
@@ -576,8 +580,8 @@ public class MainTrainsActivity extends Activity{
 							// gets the light grey that an unreadable colour gets.
 							Integer firstRouteColor = routeColors.get(item.getLegs().getFirst().getRouteNum());
 							Integer lastRouteColor = routeColors.get(item.getLegs().getLast().getRouteNum());
-							int firstLegColor = (firstRouteColor == null)?Color.rgb(221, 221, 221):firstRouteColor;
-							int lastLegColor = (lastRouteColor == null)?Color.rgb(221, 221, 221):lastRouteColor;
+							int firstLegColor = (firstRouteColor == null)?UNKNOWN_ROUTE_COLOR:firstRouteColor;
+							int lastLegColor = (lastRouteColor == null)?UNKNOWN_ROUTE_COLOR:lastRouteColor;
 							originTimePanelBg.setBackgroundColor(firstLegColor);
 							destTimePanelBg.setBackgroundColor(lastLegColor);
 							originTimeText.setTextColor(BartUtils.getTextColor(firstLegColor));
